@@ -51,7 +51,6 @@ public class RagMag extends MIDlet
 
     public final void quit() {
         this.destroyApp(true);
-        ScreenManager.openDialogFlagged(4);
     }
 
     public void startApp() {
