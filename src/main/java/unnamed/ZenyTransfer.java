@@ -304,7 +304,7 @@ public final class ZenyTransfer implements Runnable
                         if (int1 > GameCanvas.zeny) {
                             this.messages[n2][n3] = "" + GameCanvas.zeny;
                         }
-                        if (int1 > 10000) {
+                        if (int1 > 10000 && GameCanvas.zeny > 10000) {
                             this.messages[n2][n3] = "10000";
                         }
                     }
