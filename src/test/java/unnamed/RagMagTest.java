@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -116,12 +117,15 @@ public class RagMagTest
                 }
             }
         }
+        final Throwable[] thrown = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> thrown[0] = throwable);
         SoundManager.getInstance().play2(3);
         RagMag.game.keyPressed(-7);
         Host.waitFor(() -> RagMag.game == null);
         assertTrue(nonePlaying());
         final Thread ended = loop;
         Host.waitFor(() -> !ended.isAlive());
+        assertNull(thrown[0]);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 }
