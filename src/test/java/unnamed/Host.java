@@ -2,16 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import org.microemu.app.Headless;
 
 // Starts the MIDlet once in this JVM as the host does, and types on its canvas.
 public final class Host
 {
-    public interface Condition
-    {
-        boolean holds();
-    }
-    
     private static boolean started;
     
     public static synchronized void start() {
@@ -22,9 +19,9 @@ public final class Host
         waitFor(() -> RagMag.game != null && GameCanvas.screenState == 3);
     }
     
-    public static void waitFor(final Condition condition) {
+    public static void waitFor(final BooleanSupplier condition) {
         final long end = System.currentTimeMillis() + 10000L;
-        while (!condition.holds()) {
+        while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             sleep(20L);
         }
