@@ -82,7 +82,10 @@ public final class SoundManager {
 
     public final void stopAll() {
         for (int i = 0; i < 4; i++) {
-            sounds[i].stop();
+            // a clip that failed to load has no Sound
+            if (sounds[i] != null) {
+                sounds[i].stop();
+            }
         }
     }
 }

@@ -63,7 +63,7 @@ public final class ZenyTransfer implements Runnable
             int1 = 0;
         }
         this.startTransfer(this.messages[n][2], int1);
-        this.sendTransfer();
+        this.sendTransfer(int1);
     }
     
     public final void paint(final Graphics graphics) {
@@ -159,7 +159,7 @@ public final class ZenyTransfer implements Runnable
         }
     }
     
-    public final void keyPressed(final int n) {
+    public final synchronized void keyPressed(final int n) {
         final int translateKey = RagMag.game.translateKey(n);
         int n2 = 0;
         int n3 = 2;
@@ -422,46 +422,48 @@ public final class ZenyTransfer implements Runnable
         this.zeny = s7;
     }
     
-    public final boolean sendTransfer() {
+    public final boolean sendTransfer(final int n) {
         final String s = "http://transfer.example/game/Transporter";
         String response;
         try {
             response = fetchUrl(s, new String[] { "a", "b", "c" }, new String[] { this.zeny, this.auth, this.gid });
         }
         catch (Exception ex) {
-            this.state = 3;
             System.out.println("Conn failed/Closed");
-            RagMag.game.setSoftKeys(GameCanvas.softKeyLabels[4], null);
+            this.showReply(3, GameCanvas.softKeyLabels[4], null);
             return false;
         }
         if (response == null || !response.equals("1")) {
             if (response != null && response.equals("-5")) {
-                this.state = 10;
-                RagMag.game.setSoftKeys(null, GameCanvas.softKeyLabels[1]);
+                this.showReply(10, null, GameCanvas.softKeyLabels[1]);
                 return false;
             }
             if (response != null && (response.equals("-4") || response.equals("-7"))) {
-                this.state = 11;
-                RagMag.game.setSoftKeys(null, GameCanvas.softKeyLabels[1]);
+                this.showReply(11, null, GameCanvas.softKeyLabels[1]);
                 return false;
             }
-            this.state = 2;
-            RagMag.game.setSoftKeys(GameCanvas.softKeyLabels[4], null);
+            this.showReply(2, GameCanvas.softKeyLabels[4], null);
             return false;
         }
         else {
             try {
-                GameCanvas.zeny -= Integer.parseInt(this.messages[1][3]);
+                GameCanvas.zeny -= n;
                 RagMag.game.saveGame();
             }
             catch (Exception ex2) {
-                this.state = 8;
-                RagMag.game.setSoftKeys(null, GameCanvas.softKeyLabels[1]);
+                this.showReply(8, null, GameCanvas.softKeyLabels[1]);
                 return false;
             }
-            this.state = 1;
-            RagMag.game.setSoftKeys(GameCanvas.softKeyLabels[4], null);
+            this.showReply(1, GameCanvas.softKeyLabels[4], null);
             return true;
+        }
+    }
+    
+    // the reply shows only while the player waits on it: after Back or a pause it changes no other screen
+    private synchronized void showReply(final int state, final String left, final String right) {
+        if (GameCanvas.menuMode == 1 && GameCanvas.screenState == 3 && this.state == 7) {
+            this.state = state;
+            RagMag.game.setSoftKeys(left, right);
         }
     }
     

@@ -76,7 +76,11 @@ public class RagMagTest
             SoundManager.getInstance().play2(ids[i]);
             assertTrue("id " + ids[i], sounds()[slots[i]].playing);
         }
+        // a clip that failed to load leaves its slot null
+        final Sound loaded = sounds()[1];
+        sounds()[1] = null;
         SoundManager.getInstance().stopAll();
+        sounds()[1] = loaded;
         assertTrue(nonePlaying());
         SoundManager.getInstance().play2(4);
         assertTrue(nonePlaying());

@@ -22,6 +22,7 @@ public class ZenyTransferTest
     private static HttpServer server;
     private static String reply;
     private static String request;
+    private static volatile boolean held;
     private static ZenyTransfer transfer;
     
     @BeforeClass
@@ -29,6 +30,9 @@ public class ZenyTransferTest
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             request = exchange.getRequestURI().getRawQuery();
+            while (held) {
+                Host.sleep(20L);
+            }
             final byte[] body = reply.getBytes();
             exchange.sendResponseHeaders(200, body.length);
             final OutputStream out = exchange.getResponseBody();
@@ -140,6 +144,35 @@ public class ZenyTransferTest
         send("1\n", 3);
         assertEquals(1000, GameCanvas.zeny);
         Host.keys(FIRE);
+    }
+    
+    // Back while the reply is on its way: the menu, or the transfer opened again, keeps its screen,
+    // and the success takes the zeny that was sent
+    @Test
+    public void replyAfterBackTakesTheZenyAndChangesNoOtherScreen() {
+        reply = "1\n";
+        for (int i = 1; i <= 2; ++i) {
+            held = true;
+            request = null;
+            type("1234*1234*100*");
+            Host.waitFor(() -> request != null);
+            Host.keys(BACK);
+            if (i == 2) {
+                Host.keys(FIRE);
+            }
+            held = false;
+            final int zeny = 1000 - 100 * i;
+            Host.waitFor(() -> GameCanvas.zeny == zeny);
+            Host.sleep(300L);
+            if (i == 1) {
+                assertEquals("Select", RagMag.game.leftSoftKey);
+                assertEquals("Exit", RagMag.game.rightSoftKey);
+                Host.keys(FIRE);
+            }
+        }
+        assertEquals(0, transfer.state);
+        assertEquals("OK", RagMag.game.leftSoftKey);
+        Host.keys(BACK);
     }
     
     @Test
