@@ -55,7 +55,7 @@ public final class Encoder {
 
             for (int j = 0; j < alphabet.length; j++) {
                 if (data[i] == alphabet[j]) {
-                    sum += (byte) j;
+                    sum += j;
                     sum %= 10;
                 }
             }

@@ -7,9 +7,7 @@ import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class ZenyTransfer implements Runnable
 {
@@ -41,8 +39,7 @@ public final class ZenyTransfer implements Runnable
     
     public final void resetState() {
         this.state = 0;
-        final int n = 0;
-        this.messages[n][5] = (this.messages[n][2] = (this.messages[1][3] = ""));
+        this.messages[0][5] = (this.messages[0][2] = (this.messages[1][3] = ""));
         if (RagMag.game.lastKeyCode == 0) {
             this.state = 0;
             return;
@@ -52,7 +49,6 @@ public final class ZenyTransfer implements Runnable
     }
     
     public final void run() {
-        final int n = 0;
         RagMag.game.setSoftKeys(null, GameCanvas.softKeyLabels[1]);
         RagMag.game.stopSound();
         int int1;
@@ -62,30 +58,28 @@ public final class ZenyTransfer implements Runnable
         catch (Exception ex) {
             int1 = 0;
         }
-        this.startTransfer(this.messages[n][2], int1);
+        this.startTransfer(this.messages[0][2], int1);
         this.sendTransfer(int1);
     }
     
     public final void paint(final Graphics graphics) {
-        final int n = 0;
-        final int n2 = 0;
         switch (this.state) {
             case 0: {
                 RagMag.game.yesNoIndex = 0;
                 if (this.state == 0) {
-                    RagMag.game.drawDialogBox(graphics, this.messages[n], 2);
+                    RagMag.game.drawDialogBox(graphics, this.messages[0], 2);
                     break;
                 }
-                RagMag.game.drawDialogBox(graphics, this.messages[n], 5);
+                RagMag.game.drawDialogBox(graphics, this.messages[0], 5);
                 break;
             }
             case 5: {
                 RagMag.game.yesNoIndex = 0;
                 if (this.state == 0) {
-                    RagMag.game.drawDialogBox(graphics, this.messages[n], 2);
+                    RagMag.game.drawDialogBox(graphics, this.messages[0], 2);
                     break;
                 }
-                RagMag.game.drawDialogBox(graphics, this.messages[n], 5);
+                RagMag.game.drawDialogBox(graphics, this.messages[0], 5);
                 break;
             }
             case 1: {
@@ -133,7 +127,7 @@ public final class ZenyTransfer implements Runnable
                     thread.start();
                 }
                 catch (Exception ex2) {
-                    GameCanvas.currentItems = GameCanvas.textTable[n2];
+                    GameCanvas.currentItems = GameCanvas.textTable[0];
                     GameCanvas.menuMode = 0;
                     GameCanvas.menuIndex = 3;
                     RagMag.game.setSoftKeys(GameCanvas.softKeyLabels[0], GameCanvas.softKeyLabels[2]);
@@ -173,7 +167,7 @@ public final class ZenyTransfer implements Runnable
             }
             case 0:
             case 5: {
-                if ((n == 42 || translateKey == 1000 || (translateKey == 8 && n != 53)) ? true : false) {
+                if (n == 42 || translateKey == 1000 || (translateKey == 8 && n != 53)) {
                     if (this.state == 0) {
                         this.state = 5;
                         return;
@@ -212,86 +206,55 @@ public final class ZenyTransfer implements Runnable
                         RagMag.game.setSoftKeys(null, GameCanvas.softKeyLabels[1]);
                     }
                 }
-                else if ((n == 35 ? true : false)) {
-                    final int length = this.messages[n2][n3].length();
+                else if (n == 35) {
                     if (this.messages[n2][n3].length() == 0 && this.state == 5 && n3 == 5) {
                         this.state = 0;
                         return;
                     }
                     if (this.messages[n2][n3].length() > 0) {
-                        this.messages[n2][n3] = this.messages[n2][n3].substring(0, length - 1);
+                        this.messages[n2][n3] = this.messages[n2][n3].substring(0, this.messages[n2][n3].length() - 1);
                     }
                 }
                 else if (this.messages[n2][n3].length() < 10) {
                     switch (n) {
                         case 48: {
-                            final StringBuffer sb = new StringBuffer();
-                            final String[] array = this.messages[n2];
-                            final int n4 = n3;
-                            array[n4] = sb.append(array[n4]).append("0").toString();
+                            this.messages[n2][n3] += "0";
                             break;
                         }
                         case 49: {
-                            final StringBuffer sb2 = new StringBuffer();
-                            final String[] array2 = this.messages[n2];
-                            final int n5 = n3;
-                            array2[n5] = sb2.append(array2[n5]).append("1").toString();
+                            this.messages[n2][n3] += "1";
                             break;
                         }
                         case 50: {
-                            final StringBuffer sb3 = new StringBuffer();
-                            final String[] array3 = this.messages[n2];
-                            final int n6 = n3;
-                            array3[n6] = sb3.append(array3[n6]).append("2").toString();
+                            this.messages[n2][n3] += "2";
                             break;
                         }
                         case 51: {
-                            final StringBuffer sb4 = new StringBuffer();
-                            final String[] array4 = this.messages[n2];
-                            final int n7 = n3;
-                            array4[n7] = sb4.append(array4[n7]).append("3").toString();
+                            this.messages[n2][n3] += "3";
                             break;
                         }
                         case 52: {
-                            final StringBuffer sb5 = new StringBuffer();
-                            final String[] array5 = this.messages[n2];
-                            final int n8 = n3;
-                            array5[n8] = sb5.append(array5[n8]).append("4").toString();
+                            this.messages[n2][n3] += "4";
                             break;
                         }
                         case 53: {
-                            final StringBuffer sb6 = new StringBuffer();
-                            final String[] array6 = this.messages[n2];
-                            final int n9 = n3;
-                            array6[n9] = sb6.append(array6[n9]).append("5").toString();
+                            this.messages[n2][n3] += "5";
                             break;
                         }
                         case 54: {
-                            final StringBuffer sb7 = new StringBuffer();
-                            final String[] array7 = this.messages[n2];
-                            final int n10 = n3;
-                            array7[n10] = sb7.append(array7[n10]).append("6").toString();
+                            this.messages[n2][n3] += "6";
                             break;
                         }
                         case 55: {
-                            final StringBuffer sb8 = new StringBuffer();
-                            final String[] array8 = this.messages[n2];
-                            final int n11 = n3;
-                            array8[n11] = sb8.append(array8[n11]).append("7").toString();
+                            this.messages[n2][n3] += "7";
                             break;
                         }
                         case 56: {
-                            final StringBuffer sb9 = new StringBuffer();
-                            final String[] array9 = this.messages[n2];
-                            final int n12 = n3;
-                            array9[n12] = sb9.append(array9[n12]).append("8").toString();
+                            this.messages[n2][n3] += "8";
                             break;
                         }
                         case 57: {
-                            final StringBuffer sb10 = new StringBuffer();
-                            final String[] array10 = this.messages[n2];
-                            final int n13 = n3;
-                            array10[n13] = sb10.append(array10[n13]).append("9").toString();
+                            this.messages[n2][n3] += "9";
                             break;
                         }
                     }
@@ -326,7 +289,7 @@ public final class ZenyTransfer implements Runnable
             case 1:
             case 2:
             case 3: {
-                if ((translateKey == 1000 || translateKey == 8 || translateKey == 53) ? true : false) {
+                if (translateKey == 1000 || translateKey == 8 || translateKey == 53) {
                     GameCanvas.currentItems = GameCanvas.textTable[0];
                     GameCanvas.menuMode = 0;
                     GameCanvas.menuIndex = 3;
@@ -337,7 +300,7 @@ public final class ZenyTransfer implements Runnable
             }
             case 6:
             case 9: {
-                if ((translateKey == 1001 || translateKey == 8 || translateKey == 53) ? true : false) {
+                if (translateKey == 1001 || translateKey == 8 || translateKey == 53) {
                     this.resetState();
                     RagMag.game.setSoftKeys(GameCanvas.softKeyLabels[4], GameCanvas.softKeyLabels[1]);
                     return;
@@ -347,7 +310,7 @@ public final class ZenyTransfer implements Runnable
             case 7:
             case 10:
             case 11: {
-                if ((translateKey == 1001 || translateKey == 8) ? true : false) {
+                if (translateKey == 1001 || translateKey == 8) {
                     GameCanvas.currentItems = GameCanvas.textTable[0];
                     GameCanvas.menuMode = 0;
                     GameCanvas.menuIndex = 3;
@@ -357,7 +320,7 @@ public final class ZenyTransfer implements Runnable
                 break;
             }
             case 8: {
-                if ((translateKey == 1001 || translateKey == 8 || translateKey == 53) ? true : false) {
+                if (translateKey == 1001 || translateKey == 8 || translateKey == 53) {
                     this.state = 4;
                     RagMag.game.setSoftKeys(GameCanvas.softKeyLabels[4], GameCanvas.softKeyLabels[1]);
                     return;
@@ -389,7 +352,7 @@ public final class ZenyTransfer implements Runnable
         final String string3 = nextInt + s2 + ("" + nextInt).length();
         String s3 = "A";
         try {
-            final String appProperty = ((MIDlet)RagMag.instance).getAppProperty("Game-ID");
+            final String appProperty = RagMag.instance.getAppProperty("Game-ID");
             if (appProperty.length() == 2) {
                 s3 = "5" + appProperty + "01";
             }
@@ -487,7 +450,7 @@ public final class ZenyTransfer implements Runnable
             open = (HttpConnection)Connector.open(s + s3);
             open.setRequestMethod("GET");
             open.setRequestProperty("Connection", "close");
-            in = new LineReader(new InputStreamReader(((InputConnection)open).openInputStream()));
+            in = new LineReader(new InputStreamReader(open.openInputStream()));
             int n = 1;
             while (true) {
                 String s4 = in.readLine();
