@@ -7,6 +7,7 @@ import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ZenyTransfer implements Runnable
@@ -123,7 +124,7 @@ public final class ZenyTransfer implements Runnable
                 }
                 try {
                     final Thread thread = new Thread(this);
-                    thread.setPriority(10);
+                    thread.setPriority(Thread.MAX_PRIORITY);
                     thread.start();
                 }
                 catch (Exception ex2) {
@@ -167,7 +168,7 @@ public final class ZenyTransfer implements Runnable
             }
             case 0:
             case 5: {
-                if (n == 42 || translateKey == 1000 || (translateKey == 8 && n != 53)) {
+                if (n == Canvas.KEY_STAR || translateKey == 1000 || (translateKey == Canvas.FIRE && n != Canvas.KEY_NUM5)) {
                     if (this.state == 0) {
                         this.state = 5;
                         return;
@@ -206,7 +207,7 @@ public final class ZenyTransfer implements Runnable
                         RagMag.game.setSoftKeys(null, GameCanvas.softKeyLabels[1]);
                     }
                 }
-                else if (n == 35) {
+                else if (n == Canvas.KEY_POUND) {
                     if (this.messages[n2][n3].length() == 0 && this.state == 5 && n3 == 5) {
                         this.state = 0;
                         return;
@@ -217,43 +218,43 @@ public final class ZenyTransfer implements Runnable
                 }
                 else if (this.messages[n2][n3].length() < 10) {
                     switch (n) {
-                        case 48: {
+                        case Canvas.KEY_NUM0: {
                             this.messages[n2][n3] += "0";
                             break;
                         }
-                        case 49: {
+                        case Canvas.KEY_NUM1: {
                             this.messages[n2][n3] += "1";
                             break;
                         }
-                        case 50: {
+                        case Canvas.KEY_NUM2: {
                             this.messages[n2][n3] += "2";
                             break;
                         }
-                        case 51: {
+                        case Canvas.KEY_NUM3: {
                             this.messages[n2][n3] += "3";
                             break;
                         }
-                        case 52: {
+                        case Canvas.KEY_NUM4: {
                             this.messages[n2][n3] += "4";
                             break;
                         }
-                        case 53: {
+                        case Canvas.KEY_NUM5: {
                             this.messages[n2][n3] += "5";
                             break;
                         }
-                        case 54: {
+                        case Canvas.KEY_NUM6: {
                             this.messages[n2][n3] += "6";
                             break;
                         }
-                        case 55: {
+                        case Canvas.KEY_NUM7: {
                             this.messages[n2][n3] += "7";
                             break;
                         }
-                        case 56: {
+                        case Canvas.KEY_NUM8: {
                             this.messages[n2][n3] += "8";
                             break;
                         }
-                        case 57: {
+                        case Canvas.KEY_NUM9: {
                             this.messages[n2][n3] += "9";
                             break;
                         }
@@ -289,7 +290,7 @@ public final class ZenyTransfer implements Runnable
             case 1:
             case 2:
             case 3: {
-                if (translateKey == 1000 || translateKey == 8 || translateKey == 53) {
+                if (translateKey == 1000 || translateKey == Canvas.FIRE || translateKey == Canvas.KEY_NUM5) {
                     GameCanvas.currentItems = GameCanvas.textTable[0];
                     GameCanvas.menuMode = 0;
                     GameCanvas.menuIndex = 3;
@@ -300,7 +301,7 @@ public final class ZenyTransfer implements Runnable
             }
             case 6:
             case 9: {
-                if (translateKey == 1001 || translateKey == 8 || translateKey == 53) {
+                if (translateKey == 1001 || translateKey == Canvas.FIRE || translateKey == Canvas.KEY_NUM5) {
                     this.resetState();
                     RagMag.game.setSoftKeys(GameCanvas.softKeyLabels[4], GameCanvas.softKeyLabels[1]);
                     return;
@@ -310,7 +311,7 @@ public final class ZenyTransfer implements Runnable
             case 7:
             case 10:
             case 11: {
-                if (translateKey == 1001 || translateKey == 8) {
+                if (translateKey == 1001 || translateKey == Canvas.FIRE) {
                     GameCanvas.currentItems = GameCanvas.textTable[0];
                     GameCanvas.menuMode = 0;
                     GameCanvas.menuIndex = 3;
@@ -320,7 +321,7 @@ public final class ZenyTransfer implements Runnable
                 break;
             }
             case 8: {
-                if (translateKey == 1001 || translateKey == 8 || translateKey == 53) {
+                if (translateKey == 1001 || translateKey == Canvas.FIRE || translateKey == Canvas.KEY_NUM5) {
                     this.state = 4;
                     RagMag.game.setSoftKeys(GameCanvas.softKeyLabels[4], GameCanvas.softKeyLabels[1]);
                     return;
