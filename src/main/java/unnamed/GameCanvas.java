@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas
         this.running = true;
         GameCanvas.screenState = 3;
         this.showMenu();
-        SoundManager.getInstance().play2(3);
+        SoundManager.getInstance().play(3);
         // the key is handled last, so that the loop ends at once when it released the game
         while (RagMag.game == this) {
             this.repaint();
@@ -85,7 +85,7 @@ public final class GameCanvas extends Canvas
             switch (GameCanvas.menuIndex) {
                 case 0: {
                     GameCanvas.soundOn = true;
-                    SoundManager.getInstance().play2(3);
+                    SoundManager.getInstance().play(3);
                     break;
                 }
                 case 1: {

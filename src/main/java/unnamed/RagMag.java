@@ -54,7 +54,7 @@ public class RagMag extends MIDlet
     }
 
     public void startApp() {
-        ScreenManager.instance.start2();
+        ScreenManager.instance.start();
     }
 
     public RagMag() {

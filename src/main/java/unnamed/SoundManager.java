@@ -51,7 +51,7 @@ public final class SoundManager {
         }
     }
 
-    public final void play2(int iId) {
+    public final void play(int iId) {
         // With sound off nothing plays. Ids other than 0 to 3 and 5 are ignored.
         if (!GameCanvas.soundOn) return;
         try {

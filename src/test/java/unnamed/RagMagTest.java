@@ -53,7 +53,7 @@ public class RagMagTest
         Host.keys(-2, -5);
         assertFalse(GameCanvas.soundOn);
         assertTrue(nonePlaying());
-        SoundManager.getInstance().play2(0);
+        SoundManager.getInstance().play(0);
         assertTrue(nonePlaying());
         Host.keys(-1, -5);
         assertTrue(GameCanvas.soundOn);
@@ -73,7 +73,7 @@ public class RagMagTest
         final int[] slots = { 0, 1, 2, 3, 0 };
         for (int i = 0; i < ids.length; ++i) {
             SoundManager.getInstance().stopAll();
-            SoundManager.getInstance().play2(ids[i]);
+            SoundManager.getInstance().play(ids[i]);
             assertTrue("id " + ids[i], sounds()[slots[i]].playing);
         }
         // a clip that failed to load leaves its slot null
@@ -82,13 +82,13 @@ public class RagMagTest
         SoundManager.getInstance().stopAll();
         sounds()[1] = loaded;
         assertTrue(nonePlaying());
-        SoundManager.getInstance().play2(4);
+        SoundManager.getInstance().play(4);
         assertTrue(nonePlaying());
     }
     
     @Test
     public void test4PauseStopsTunesAndKeyResumes() {
-        SoundManager.getInstance().play2(3);
+        SoundManager.getInstance().play(3);
         RagMag.instance.pauseApp();
         assertTrue(nonePlaying());
         assertEquals(4, GameCanvas.screenState);
@@ -123,7 +123,7 @@ public class RagMagTest
         }
         final Throwable[] thrown = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> thrown[0] = throwable);
-        SoundManager.getInstance().play2(3);
+        SoundManager.getInstance().play(3);
         RagMag.game.keyPressed(-7);
         Host.waitFor(() -> RagMag.game == null);
         assertTrue(nonePlaying());

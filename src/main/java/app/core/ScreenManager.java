@@ -116,7 +116,7 @@ public class ScreenManager implements Runnable
         return new DataInputStream(new ByteArrayInputStream(buf, off, len));
     }
     
-    public void start2() {
+    public void start() {
         if (ScreenManager.started) {
             this.run();
         }
