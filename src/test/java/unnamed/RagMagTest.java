@@ -15,7 +15,7 @@ import org.microemu.MIDletBridge;
 
 import com.nokia.mid.sound.Sound;
 
-// One MIDlet for the whole class, in the order a player meets the jobs; the exit comes last.
+// One MIDlet for the whole class, in the order a player meets the game; the exit comes last.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RagMagTest
 {
