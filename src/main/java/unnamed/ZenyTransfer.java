@@ -52,15 +52,15 @@ public final class ZenyTransfer implements Runnable
     public final void run() {
         RagMag.game.setSoftKeys(null, GameCanvas.softKeyLabels[1]);
         RagMag.game.stopSound();
-        int int1;
+        int amount;
         try {
-            int1 = Integer.parseInt(this.messages[1][3]);
+            amount = Integer.parseInt(this.messages[1][3]);
         }
         catch (Exception ex) {
-            int1 = 0;
+            amount = 0;
         }
-        this.startTransfer(this.messages[0][2], int1);
-        this.sendTransfer(int1);
+        this.startTransfer(this.messages[0][2], amount);
+        this.sendTransfer(amount);
     }
     
     public final void paint(final Graphics graphics) {
@@ -111,12 +111,12 @@ public final class ZenyTransfer implements Runnable
                     break;
                 }
                 this.busy = true;
-                int int1 = 0;
+                int amount = 0;
                 try {
-                    int1 = Integer.parseInt(this.messages[1][3]);
+                    amount = Integer.parseInt(this.messages[1][3]);
                 }
                 catch (Exception ex) {}
-                if (int1 <= 0 || int1 > GameCanvas.zeny) {
+                if (amount <= 0 || amount > GameCanvas.zeny) {
                     this.busy = false;
                     this.state = 8;
                     RagMag.game.setSoftKeys(null, GameCanvas.softKeyLabels[1]);
@@ -154,21 +154,21 @@ public final class ZenyTransfer implements Runnable
         }
     }
     
-    public final synchronized void keyPressed(final int n) {
-        final int translateKey = RagMag.game.translateKey(n);
-        int n2 = 0;
-        int n3 = 2;
+    public final synchronized void keyPressed(final int keyCode) {
+        final int action = RagMag.game.translateKey(keyCode);
+        int screen = 0;
+        int field = 2;
         if (this.state == 5) {
-            n3 = 5;
+            field = 5;
         }
         switch (this.state) {
             case 4: {
-                n2 = 1;
-                n3 = 3;
+                screen = 1;
+                field = 3;
             }
             case 0:
             case 5: {
-                if (n == Canvas.KEY_STAR || translateKey == 1000 || (translateKey == Canvas.FIRE && n != Canvas.KEY_NUM5)) {
+                if (keyCode == Canvas.KEY_STAR || action == 1000 || (action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5)) {
                     if (this.state == 0) {
                         this.state = 5;
                         return;
@@ -207,73 +207,73 @@ public final class ZenyTransfer implements Runnable
                         RagMag.game.setSoftKeys(null, GameCanvas.softKeyLabels[1]);
                     }
                 }
-                else if (n == Canvas.KEY_POUND) {
-                    if (this.messages[n2][n3].length() == 0 && this.state == 5 && n3 == 5) {
+                else if (keyCode == Canvas.KEY_POUND) {
+                    if (this.messages[screen][field].length() == 0 && this.state == 5 && field == 5) {
                         this.state = 0;
                         return;
                     }
-                    if (this.messages[n2][n3].length() > 0) {
-                        this.messages[n2][n3] = this.messages[n2][n3].substring(0, this.messages[n2][n3].length() - 1);
+                    if (this.messages[screen][field].length() > 0) {
+                        this.messages[screen][field] = this.messages[screen][field].substring(0, this.messages[screen][field].length() - 1);
                     }
                 }
-                else if (this.messages[n2][n3].length() < 10) {
-                    switch (n) {
+                else if (this.messages[screen][field].length() < 10) {
+                    switch (keyCode) {
                         case Canvas.KEY_NUM0: {
-                            this.messages[n2][n3] += "0";
+                            this.messages[screen][field] += "0";
                             break;
                         }
                         case Canvas.KEY_NUM1: {
-                            this.messages[n2][n3] += "1";
+                            this.messages[screen][field] += "1";
                             break;
                         }
                         case Canvas.KEY_NUM2: {
-                            this.messages[n2][n3] += "2";
+                            this.messages[screen][field] += "2";
                             break;
                         }
                         case Canvas.KEY_NUM3: {
-                            this.messages[n2][n3] += "3";
+                            this.messages[screen][field] += "3";
                             break;
                         }
                         case Canvas.KEY_NUM4: {
-                            this.messages[n2][n3] += "4";
+                            this.messages[screen][field] += "4";
                             break;
                         }
                         case Canvas.KEY_NUM5: {
-                            this.messages[n2][n3] += "5";
+                            this.messages[screen][field] += "5";
                             break;
                         }
                         case Canvas.KEY_NUM6: {
-                            this.messages[n2][n3] += "6";
+                            this.messages[screen][field] += "6";
                             break;
                         }
                         case Canvas.KEY_NUM7: {
-                            this.messages[n2][n3] += "7";
+                            this.messages[screen][field] += "7";
                             break;
                         }
                         case Canvas.KEY_NUM8: {
-                            this.messages[n2][n3] += "8";
+                            this.messages[screen][field] += "8";
                             break;
                         }
                         case Canvas.KEY_NUM9: {
-                            this.messages[n2][n3] += "9";
+                            this.messages[screen][field] += "9";
                             break;
                         }
                     }
                     if (this.state == 4) {
-                        int int1 = 0;
+                        int amount = 0;
                         try {
-                            int1 = Integer.parseInt(this.messages[n2][n3]);
+                            amount = Integer.parseInt(this.messages[screen][field]);
                         }
                         catch (Exception ex2) {}
-                        if (int1 > GameCanvas.zeny) {
-                            this.messages[n2][n3] = "" + GameCanvas.zeny;
+                        if (amount > GameCanvas.zeny) {
+                            this.messages[screen][field] = "" + GameCanvas.zeny;
                         }
-                        if (int1 > 10000 && GameCanvas.zeny > 10000) {
-                            this.messages[n2][n3] = "10000";
+                        if (amount > 10000 && GameCanvas.zeny > 10000) {
+                            this.messages[screen][field] = "10000";
                         }
                     }
                 }
-                if (translateKey == 1001) {
+                if (action == 1001) {
                     if (this.state != 4) {
                         GameCanvas.currentItems = GameCanvas.textTable[0];
                         GameCanvas.menuMode = 0;
@@ -290,7 +290,7 @@ public final class ZenyTransfer implements Runnable
             case 1:
             case 2:
             case 3: {
-                if (translateKey == 1000 || translateKey == Canvas.FIRE || translateKey == Canvas.KEY_NUM5) {
+                if (action == 1000 || action == Canvas.FIRE || action == Canvas.KEY_NUM5) {
                     GameCanvas.currentItems = GameCanvas.textTable[0];
                     GameCanvas.menuMode = 0;
                     GameCanvas.menuIndex = 3;
@@ -301,7 +301,7 @@ public final class ZenyTransfer implements Runnable
             }
             case 6:
             case 9: {
-                if (translateKey == 1001 || translateKey == Canvas.FIRE || translateKey == Canvas.KEY_NUM5) {
+                if (action == 1001 || action == Canvas.FIRE || action == Canvas.KEY_NUM5) {
                     this.resetState();
                     RagMag.game.setSoftKeys(GameCanvas.softKeyLabels[4], GameCanvas.softKeyLabels[1]);
                     return;
@@ -311,7 +311,7 @@ public final class ZenyTransfer implements Runnable
             case 7:
             case 10:
             case 11: {
-                if (translateKey == 1001 || translateKey == Canvas.FIRE) {
+                if (action == 1001 || action == Canvas.FIRE) {
                     GameCanvas.currentItems = GameCanvas.textTable[0];
                     GameCanvas.menuMode = 0;
                     GameCanvas.menuIndex = 3;
@@ -321,7 +321,7 @@ public final class ZenyTransfer implements Runnable
                 break;
             }
             case 8: {
-                if (translateKey == 1001 || translateKey == Canvas.FIRE || translateKey == Canvas.KEY_NUM5) {
+                if (action == 1001 || action == Canvas.FIRE || action == Canvas.KEY_NUM5) {
                     this.state = 4;
                     RagMag.game.setSoftKeys(GameCanvas.softKeyLabels[4], GameCanvas.softKeyLabels[1]);
                     return;
@@ -331,66 +331,66 @@ public final class ZenyTransfer implements Runnable
         }
     }
     
-    public final void startTransfer(final String s, final int n) {
+    public final void startTransfer(final String code, final int amount) {
         this.auth = null;
         this.zeny = null;
         this.gid = null;
-        final String string = "" + System.currentTimeMillis();
-        String s2 = "";
+        final String time = "" + System.currentTimeMillis();
+        String mixed = "";
         final Random random = new Random(System.currentTimeMillis());
-        int nextInt = 0;
-        while ((nextInt = random.nextInt()) < 0 || nextInt > 999999999) {}
+        int salt = 0;
+        while ((salt = random.nextInt()) < 0 || salt > 999999999) {}
         // interleave the timestamp digits with the code, padding with 'F'
-        for (int i = 0; i < string.length(); ++i) {
-            final String string2 = s2 + string.charAt(i);
-            if (s.length() > i) {
-                s2 = string2 + s.charAt(i);
+        for (int i = 0; i < time.length(); ++i) {
+            final String withTime = mixed + time.charAt(i);
+            if (code.length() > i) {
+                mixed = withTime + code.charAt(i);
             }
             else {
-                s2 = string2 + "F";
+                mixed = withTime + "F";
             }
         }
-        final String string3 = nextInt + s2 + ("" + nextInt).length();
-        String s3 = "A";
+        final String authPlain = salt + mixed + ("" + salt).length();
+        String gidPlain = "A";
         try {
-            final String appProperty = RagMag.instance.getAppProperty("Game-ID");
-            if (appProperty.length() == 2) {
-                s3 = "5" + appProperty + "01";
+            final String gameId = RagMag.instance.getAppProperty("Game-ID");
+            if (gameId.length() == 2) {
+                gidPlain = "5" + gameId + "01";
             }
         }
         catch (Exception ex) {
-            s3 = "A";
+            gidPlain = "A";
         }
-        final String s4 = "" + n;
-        final Encoder encoder = new Encoder(s3.getBytes(), true);
-        final Encoder encoder2 = new Encoder(string3.getBytes(), true);
-        final Encoder encoder3 = new Encoder(s4.getBytes(), true);
-        encoder.encode();
-        encoder2.encode();
-        encoder3.encode();
-        final String s5 = new String(encoder.data);
-        final String s6 = new String(encoder2.data);
-        final String s7 = new String(encoder3.data);
+        final String zenyPlain = "" + amount;
+        final Encoder gidEncoder = new Encoder(gidPlain.getBytes(), true);
+        final Encoder authEncoder = new Encoder(authPlain.getBytes(), true);
+        final Encoder zenyEncoder = new Encoder(zenyPlain.getBytes(), true);
+        gidEncoder.encode();
+        authEncoder.encode();
+        zenyEncoder.encode();
+        final String gid = new String(gidEncoder.data);
+        final String auth = new String(authEncoder.data);
+        final String zeny = new String(zenyEncoder.data);
         System.out.println("Encrypt: ");
-        System.out.println("\tGID = " + s5 + "(" + s3 + ")");
-        System.out.println("\tAUTH = " + s6);
-        System.out.println("\tZENY = " + s7 + "(" + s4 + ")");
-        final Encoder encoder4 = new Encoder(s5.getBytes(), false);
-        final Encoder encoder5 = new Encoder(s6.getBytes(), false);
-        final Encoder encoder6 = new Encoder(s7.getBytes(), false);
-        new String("" + encoder4.checksum()).getBytes();
-        new String("" + encoder5.checksum()).getBytes();
-        new String("" + encoder6.checksum()).getBytes();
-        this.gid = s5;
-        this.auth = s6;
-        this.zeny = s7;
+        System.out.println("\tGID = " + gid + "(" + gidPlain + ")");
+        System.out.println("\tAUTH = " + auth);
+        System.out.println("\tZENY = " + zeny + "(" + zenyPlain + ")");
+        final Encoder gidCheck = new Encoder(gid.getBytes(), false);
+        final Encoder authCheck = new Encoder(auth.getBytes(), false);
+        final Encoder zenyCheck = new Encoder(zeny.getBytes(), false);
+        new String("" + gidCheck.checksum()).getBytes();
+        new String("" + authCheck.checksum()).getBytes();
+        new String("" + zenyCheck.checksum()).getBytes();
+        this.gid = gid;
+        this.auth = auth;
+        this.zeny = zeny;
     }
     
-    public final boolean sendTransfer(final int n) {
-        final String s = "http://transfer.example/game/Transporter";
+    public final boolean sendTransfer(final int amount) {
+        final String url = "http://transfer.example/game/Transporter";
         String response;
         try {
-            response = fetchUrl(s, new String[] { "a", "b", "c" }, new String[] { this.zeny, this.auth, this.gid });
+            response = fetchUrl(url, new String[] { "a", "b", "c" }, new String[] { this.zeny, this.auth, this.gid });
         }
         catch (Exception ex) {
             System.out.println("Conn failed/Closed");
@@ -411,7 +411,7 @@ public final class ZenyTransfer implements Runnable
         }
         else {
             try {
-                GameCanvas.zeny -= n;
+                GameCanvas.zeny -= amount;
                 RagMag.game.saveGame();
             }
             catch (Exception ex2) {
@@ -431,51 +431,51 @@ public final class ZenyTransfer implements Runnable
         }
     }
     
-    public static final String fetchUrl(final String s, final String[] array, final String[] array2) throws IOException {
-        HttpConnection open = null;
+    public static final String fetchUrl(final String url, final String[] names, final String[] values) throws IOException {
+        HttpConnection connection = null;
         LineReader in = null;
         OutputStream out = null;
-        String s2 = null;
+        String result = null;
         try {
-            if (array.length != array2.length) {
+            if (names.length != values.length) {
                 return null;
             }
-            String s3 = "?";
-            for (int i = 0; i < array.length; ++i) {
-                s3 = s3 + array[i] + "=" + replaceAll(array2[i], " ", "+");
-                if (i + 1 < array.length) {
-                    s3 += "&";
+            String query = "?";
+            for (int i = 0; i < names.length; ++i) {
+                query = query + names[i] + "=" + replaceAll(values[i], " ", "+");
+                if (i + 1 < names.length) {
+                    query += "&";
                 }
             }
-            System.out.println(s + s3);
-            open = (HttpConnection)Connector.open(s + s3);
-            open.setRequestMethod("GET");
-            open.setRequestProperty("Connection", "close");
-            in = new LineReader(new InputStreamReader(open.openInputStream()));
-            int n = 1;
+            System.out.println(url + query);
+            connection = (HttpConnection)Connector.open(url + query);
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Connection", "close");
+            in = new LineReader(new InputStreamReader(connection.openInputStream()));
+            int lineNumber = 1;
             while (true) {
-                String s4 = in.readLine();
-                System.out.println("Utils.fetchURL(): 1 line == " + s4);
-                if (s4 == null || s4.length() == 0) {
+                String line = in.readLine();
+                System.out.println("Utils.fetchURL(): 1 line == " + line);
+                if (line == null || line.length() == 0) {
                     break;
                 }
                 // a raw HTTP reply: skip the headers up to the blank line and read the body
-                if (n == 1 && s4.startsWith("HTTP")) {
+                if (lineNumber == 1 && line.startsWith("HTTP")) {
                     do {
-                        s4 = in.readLine();
-                    } while (s4 != null && s4.length() != 0);
-                    if (s4 != null) {
-                        s4 = in.readLine();
-                        if ("0".equals(s4)) {
-                            s4 = null;
+                        line = in.readLine();
+                    } while (line != null && line.length() != 0);
+                    if (line != null) {
+                        line = in.readLine();
+                        if ("0".equals(line)) {
+                            line = null;
                         }
                     }
                 }
-                if (s4 == null || s4.length() == 0) {
+                if (line == null || line.length() == 0) {
                     break;
                 }
-                s2 = s4;
-                ++n;
+                result = line;
+                ++lineNumber;
             }
         }
         finally {
@@ -492,33 +492,33 @@ public final class ZenyTransfer implements Runnable
             }
             catch (Exception ex2) {}
             try {
-                if (open != null) {
-                    open.close();
+                if (connection != null) {
+                    connection.close();
                 }
             }
             catch (Exception ex3) {}
         }
-        return s2;
+        return result;
     }
     
-    public static final String replaceAll(String s, final String s2, final String s3) {
-        if (s == null || s2 == null || s3 == null) {
-            return s;
+    public static final String replaceAll(String text, final String target, final String replacement) {
+        if (text == null || target == null || replacement == null) {
+            return text;
         }
-        if (s.indexOf(s2) == -1) {
-            return s;
+        if (text.indexOf(target) == -1) {
+            return text;
         }
-        final StringBuffer sb = new StringBuffer(s.length());
+        final StringBuffer sb = new StringBuffer(text.length());
         while (true) {
-            final int index = s.indexOf(s2);
+            final int index = text.indexOf(target);
             if (index == -1) {
                 break;
             }
-            sb.append(s.substring(0, index));
-            sb.append(s3);
-            s = s.substring(index + s2.length());
+            sb.append(text.substring(0, index));
+            sb.append(replacement);
+            text = text.substring(index + target.length());
         }
-        sb.append(s);
+        sb.append(text);
         return sb.toString();
     }
 }
