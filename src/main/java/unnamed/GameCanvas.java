@@ -75,8 +75,8 @@ public final class GameCanvas extends Canvas
             ZenyTransfer.getInstance().keyPressed(key);
         }
         else if (action == UP || action == DOWN) {
-            final int n = GameCanvas.currentItems.length;
-            GameCanvas.menuIndex = (GameCanvas.menuIndex + (action == UP ? n - 1 : 1)) % n;
+            final int count = GameCanvas.currentItems.length;
+            GameCanvas.menuIndex = (GameCanvas.menuIndex + (action == UP ? count - 1 : 1)) % count;
         }
         else if (action == 1001) {
             RagMag.instance.quit();
@@ -111,14 +111,14 @@ public final class GameCanvas extends Canvas
         this.lastKeyCode = lastKeyCode;
     }
     
-    public final int translateKey(final int n) {
-        if (n == -6) {
+    public final int translateKey(final int keyCode) {
+        if (keyCode == -6) {
             return 1000;
         }
-        if (n == -7) {
+        if (keyCode == -7) {
             return 1001;
         }
-        return this.getGameAction(n);
+        return this.getGameAction(keyCode);
     }
     
     public final void setSoftKeys(final String leftSoftKey, final String rightSoftKey) {
@@ -158,16 +158,16 @@ public final class GameCanvas extends Canvas
         }
     }
     
-    public final void drawDialogBox(final Graphics graphics, final String[] array, final int n) {
+    public final void drawDialogBox(final Graphics graphics, final String[] lines, final int selected) {
         final int lineHeight = graphics.getFont().getHeight() + 2;
         final int width = this.getWidth();
-        graphics.drawRect(4, 4, width - 9, array.length * lineHeight + 8);
-        for (int i = 0; i < array.length; ++i) {
+        graphics.drawRect(4, 4, width - 9, lines.length * lineHeight + 8);
+        for (int i = 0; i < lines.length; ++i) {
             final int y = 8 + i * lineHeight;
-            if (i == n) {
+            if (i == selected) {
                 graphics.drawRect(10, y - 1, width - 21, lineHeight);
             }
-            graphics.drawString(array[i], 12, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(lines[i], 12, y, Graphics.TOP | Graphics.LEFT);
         }
     }
     

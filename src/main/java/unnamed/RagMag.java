@@ -40,7 +40,7 @@ public class RagMag extends MIDlet
         }
     }
     
-    public final void destroyApp(final boolean b) {
+    public final void destroyApp(final boolean unconditional) {
         game.stopSound();
         game = null;
         display = null;

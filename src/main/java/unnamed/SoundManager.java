@@ -32,11 +32,11 @@ public final class SoundManager {
             soundData[2] = new byte[27];
             soundData[3] = new byte[31];
 
-            String as[] = {"/ragmom_open.ott", "/ragmom_attack.ott", "/ragmom_casting.ott", "/ragmom_lvup.ott"};
+            String files[] = {"/ragmom_open.ott", "/ragmom_attack.ott", "/ragmom_casting.ott", "/ragmom_lvup.ott"};
 
             // Any exception stops loading and leaves this and all later Sound slots null.
             for (int i = 0; i < 4; i++) {
-                InputStream inputstream = Runtime.getRuntime().getClass().getResourceAsStream(as[i]);
+                InputStream inputstream = Runtime.getRuntime().getClass().getResourceAsStream(files[i]);
                 inputstream.read(soundData[i]);
                 inputstream.close();
             }

@@ -45,12 +45,12 @@ public class ScreenManager implements Runnable
         openDialog(3);
     }
     
-    public static void register(final int n, final Handler handler) {
-        ScreenManager.handlers.put(new Integer(n), handler);
+    public static void register(final int id, final Handler handler) {
+        ScreenManager.handlers.put(new Integer(id), handler);
     }
     
-    public static Handler lookup(final int n) {
-        return (Handler)ScreenManager.handlers.get(new Integer(n));
+    public static Handler lookup(final int id) {
+        return (Handler)ScreenManager.handlers.get(new Integer(id));
     }
     
     public static void setScreen(final Display display, final Displayable current) {
@@ -106,8 +106,8 @@ public class ScreenManager implements Runnable
         return false;
     }
     
-    public static void showError(final String s, final Throwable t) {
-        final Alert alert = new Alert("error", s, null, AlertType.ERROR);
+    public static void showError(final String message, final Throwable error) {
+        final Alert alert = new Alert("error", message, null, AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);
         Display.getDisplay(ScreenManager.midlet).setCurrent(alert);
     }
@@ -134,20 +134,20 @@ public class ScreenManager implements Runnable
         ((RagMag)ScreenManager.midlet).runFrame();
     }
     
-    public static final void skipFully(final DataInput dataInput, int n) throws IOException {
-        while (n > 0) {
-            final int min = Math.min(n, ScreenManager.buffer.length);
+    public static final void skipFully(final DataInput dataInput, int count) throws IOException {
+        while (count > 0) {
+            final int min = Math.min(count, ScreenManager.buffer.length);
             dataInput.readFully(ScreenManager.buffer, 0, min);
-            n -= min;
+            count -= min;
         }
     }
     
-    public static void openDialog(final int n) {
-        Dialogs.show(n, (int)ScreenManager.config.getValue((short)1, 200, 2L), false);
+    public static void openDialog(final int id) {
+        Dialogs.show(id, (int)ScreenManager.config.getValue((short)1, 200, 2L), false);
     }
     
-    public static void openDialogFlagged(final int n) {
-        Dialogs.show(n, (int)ScreenManager.config.getValue((short)1, 300, 2L), true);
+    public static void openDialogFlagged(final int id) {
+        Dialogs.show(id, (int)ScreenManager.config.getValue((short)1, 300, 2L), true);
     }
     
     static {
