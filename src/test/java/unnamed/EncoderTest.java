@@ -6,8 +6,8 @@ import org.junit.Test;
 
 public class EncoderTest
 {
-    private static String encode(final String s, final boolean flashLimit) {
-        final Encoder encoder = new Encoder(s.getBytes(), flashLimit);
+    private static String encode(final String text, final boolean flashLimit) {
+        final Encoder encoder = new Encoder(text.getBytes(), flashLimit);
         encoder.encode();
         return new String(encoder.data);
     }
