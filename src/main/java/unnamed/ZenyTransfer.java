@@ -208,12 +208,13 @@ public final class ZenyTransfer implements Runnable
                     }
                 }
                 else if (keyCode == Canvas.KEY_POUND) {
+                    final int length = this.messages[screen][field].length();
                     if (this.messages[screen][field].length() == 0 && this.state == 5 && field == 5) {
                         this.state = 0;
                         return;
                     }
                     if (this.messages[screen][field].length() > 0) {
-                        this.messages[screen][field] = this.messages[screen][field].substring(0, this.messages[screen][field].length() - 1);
+                        this.messages[screen][field] = this.messages[screen][field].substring(0, length - 1);
                     }
                 }
                 else if (this.messages[screen][field].length() < 10) {
